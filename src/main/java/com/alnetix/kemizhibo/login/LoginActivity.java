@@ -262,7 +262,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 setTvType();
                 break;
             case R.id.login_fotpwd:
-                startActivity(new Intent(LoginActivity.this, ForgetActivity.class));
+                startActivity(new Intent(LoginActivity.this, SetPwdActivity.class));
                 break;
             case R.id.login_tv_code:
                 // The code is requested only for a number that PhoneUtils accepts; the countdown
