@@ -39,7 +39,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds: replies arrive from OkHttp's threads. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

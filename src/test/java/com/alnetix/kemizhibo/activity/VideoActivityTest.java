@@ -26,8 +26,8 @@ import com.alnetix.kemizhibo.utils.SharedPrefsUtil;
 import com.alnetix.kemizhibo.view.TCDanmuView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -110,7 +110,7 @@ public class VideoActivityTest extends AppTestBase {
         VideoActivity activity = open("1", "2").get();
         // Comments cross the screen in 8 s, and Robolectric runs animations to their end: hold them.
         ((TCDanmuView) activity.findViewById(R.id.mDanmuView)).pause();
-        List<String> received = new ArrayList<>();
+        List<String> received = new CopyOnWriteArrayList<>();
         WebSocket other = new OkHttpClient().newWebSocket(new Request.Builder().url(ApiServer.url() + "/socket/ws/1").build(), new WebSocketListener() {
             @Override
             public void onMessage(WebSocket webSocket, String text) {
