@@ -37,7 +37,7 @@ public class PageVideoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_page_video);
-        mSuperPlayerView = (SuperPlayerView) findViewById(R.id.superVodPlayerView);
+        mSuperPlayerView = findViewById(R.id.superVodPlayerView);
         mSuperPlayerView.setOnfinishi(new SuperPlayerView.Onfinishi() {
             @Override
             public void onClick() {
@@ -49,7 +49,7 @@ public class PageVideoActivity extends AppCompatActivity {
         for (VideoInfoBean.HybridBean hybridBean : contentBean.getHybrid()) {
             names.add(hybridBean.getName());
         }
-        ListView listView = (ListView) findViewById(R.id.page_list);
+        ListView listView = findViewById(R.id.page_list);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -123,17 +123,17 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
     }
 
     private void initView() {
-        mSuperPlayerView = (SuperPlayerView) findViewById(R.id.superVodPlayerView);
-        webView = (WebView) findViewById(R.id.webView);
-        main_ll = (LinearLayout) findViewById(R.id.main_ll);
-        mDanmuView = (TCDanmuView) findViewById(R.id.mDanmuView);
-        error_img = (ImageView) findViewById(R.id.error_img);
+        mSuperPlayerView = findViewById(R.id.superVodPlayerView);
+        webView = findViewById(R.id.webView);
+        main_ll = findViewById(R.id.main_ll);
+        mDanmuView = findViewById(R.id.mDanmuView);
+        error_img = findViewById(R.id.error_img);
         error_img.setOnClickListener(this);
-        video_ll = (LinearLayout) findViewById(R.id.video_ll);
-        video_tv = (TextView) findViewById(R.id.video_tv);
-        img_back = (ImageView) findViewById(R.id.img_back);
+        video_ll = findViewById(R.id.video_ll);
+        video_tv = findViewById(R.id.video_tv);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(this);
-        top_tv = (TextView) findViewById(R.id.top_tv);
+        top_tv = findViewById(R.id.top_tv);
         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) top_tv.getLayoutParams(); //取控件当前的布局参数
 
         linearParams.height = ImmersionBar.getStatusBarHeight(this);
@@ -149,7 +149,7 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
                 mpopwindow = new SharePopwindow(VideoActivity.this, itemsonclick);
                 ColorDrawable dw = new ColorDrawable(0x00000000);
                 mpopwindow.setBackgroundDrawable(dw);
-                mpopwindow.backgroundalpha(VideoActivity.this, (float) 0.5);  //0.0-1.0
+                mpopwindow.backgroundalpha(VideoActivity.this, 0.5f);  //0.0-1.0
                 mpopwindow.showAtLocation(main_ll, Gravity.BOTTOM, 0, 0);
             }
         });

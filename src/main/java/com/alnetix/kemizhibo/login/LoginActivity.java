@@ -176,27 +176,27 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void initView() {
-        titleRegist = (TextView) findViewById(R.id.login_title_regist);
-        titleLogin = (TextView) findViewById(R.id.login_title_login);
-        titleRegistLine = (TextView) findViewById(R.id.login_title_registline);
-        titleLoginLine = (TextView) findViewById(R.id.login_title_loginline);
+        titleRegist = findViewById(R.id.login_title_regist);
+        titleLogin = findViewById(R.id.login_title_login);
+        titleRegistLine = findViewById(R.id.login_title_registline);
+        titleLoginLine = findViewById(R.id.login_title_loginline);
 
-        editPhone = (EditText) findViewById(R.id.login_edit_phone);
-        editCode = (EditText) findViewById(R.id.login_edit_code);
-        editPwd = (EditText) findViewById(R.id.login_edit_pwd);
+        editPhone = findViewById(R.id.login_edit_phone);
+        editCode = findViewById(R.id.login_edit_code);
+        editPwd = findViewById(R.id.login_edit_pwd);
 
-        clearPhone = (ImageView) findViewById(R.id.login_phone_clear);
-        clearPwd = (ImageView) findViewById(R.id.login_pwd_clear);
+        clearPhone = findViewById(R.id.login_phone_clear);
+        clearPwd = findViewById(R.id.login_pwd_clear);
 
-        relativeCode = (RelativeLayout) findViewById(R.id.login_rl_code);
-        codeTv = (TextView) findViewById(R.id.login_tv_code);
-        codeLine = (TextView) findViewById(R.id.login_code_line);
+        relativeCode = findViewById(R.id.login_rl_code);
+        codeTv = findViewById(R.id.login_tv_code);
+        codeLine = findViewById(R.id.login_code_line);
 
-        forgetPwd = (LinearLayout) findViewById(R.id.login_fotpwd);
+        forgetPwd = findViewById(R.id.login_fotpwd);
 
-        loginLogin = (TextView) findViewById(R.id.login_login);
+        loginLogin = findViewById(R.id.login_login);
 
-        login_http = (LinearLayout) findViewById(R.id.login_http);
+        login_http = findViewById(R.id.login_http);
 
 
         titleRegist.setOnClickListener(this);

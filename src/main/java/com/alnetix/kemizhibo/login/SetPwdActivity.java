@@ -46,13 +46,13 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initView() {
-        editPhone = (EditText) findViewById(R.id.forget_edit_phone);
-        editCode = (EditText) findViewById(R.id.forget_edit_code);
-        editPwd = (EditText) findViewById(R.id.forget_edit_pwd);
-        editNewPwd = (EditText) findViewById(R.id.forget_edit_newpwd);
-        forgetTv = (TextView) findViewById(R.id.forget_forget);
-        codeTv = (TextView) findViewById(R.id.forget_tv_code);
-        phoneClear = (ImageView) findViewById(R.id.forget_phone_clear);
+        editPhone = findViewById(R.id.forget_edit_phone);
+        editCode = findViewById(R.id.forget_edit_code);
+        editPwd = findViewById(R.id.forget_edit_pwd);
+        editNewPwd = findViewById(R.id.forget_edit_newpwd);
+        forgetTv = findViewById(R.id.forget_forget);
+        codeTv = findViewById(R.id.forget_tv_code);
+        phoneClear = findViewById(R.id.forget_phone_clear);
 
         phoneClear.setOnClickListener(this);
         codeTv.setOnClickListener(this);
