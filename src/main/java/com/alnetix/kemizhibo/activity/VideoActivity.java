@@ -38,6 +38,7 @@ import com.alnetix.kemizhibo.bean.VideoInfoBean;
 import com.alnetix.kemizhibo.bean.VideoListBean;
 import com.alnetix.kemizhibo.manager.IReceiveMessage;
 import com.alnetix.kemizhibo.manager.WebSocketManager;
+import com.alnetix.kemizhibo.net.Contents;
 import com.alnetix.kemizhibo.okhttputils.CallBackUtil;
 import com.alnetix.kemizhibo.okhttputils.OkhttpUtil;
 import com.alnetix.kemizhibo.popwindow.AnswerDialog;
@@ -85,7 +86,7 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
     private SharePopwindow mpopwindow;
     private TimeCount time;
     private String videoType = "";
-    private static int MSG_PAGE = 1;
+    private static final int MSG_PAGE = 1;
     private int videoTime = 0;
     private LinearLayout video_ll;
     private TextView video_tv;
@@ -410,7 +411,7 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
 
 
         webSettings.setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT > 21) {//允许加载混合内容
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {//允许加载混合内容
             webView.getSettings().setMixedContentMode(
                     WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
@@ -524,7 +525,7 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EvenMessageBean eventBusBean = new EvenMessageBean("update", 4000);
+        EvenMessageBean eventBusBean = new EvenMessageBean("update", Contents.CODE_UPDATE_DAYMINTE);
         EventBus.getDefault().post(eventBusBean);
         WebSocketManager.getInstance().close();
         if (time != null) {
@@ -723,7 +724,7 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case MSG_PAGE:
                     Intent intent = new Intent(VideoActivity.this, PageVideoActivity.class);
                     intent.putExtra("pageVideoBean", videoInfoBean.getContent());
                     intent.putExtra("kId", kpointId);

@@ -212,9 +212,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         ettouchSure();
 
-        // 6 * 10000 = 60000 ms, so the resend button stays locked for 60 seconds with one tick per
-        // second.
-        time = new TimeCount(6 * 10000, 1000);
+        // The resend button stays locked for 60 seconds with one tick per second.
+        time = new TimeCount(60 * 1000, 1000);
 
         editPhone.addTextChangedListener(phoneWatcher);
         editPwd.addTextChangedListener(pwdWatcher);
