@@ -148,8 +148,7 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
             @Override
             public void onClick() {
                 mpopwindow = new SharePopwindow(VideoActivity.this, itemsonclick);
-                ColorDrawable dw = new ColorDrawable(0x00000000);
-                mpopwindow.setBackgroundDrawable(dw);
+                mpopwindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
                 mpopwindow.backgroundalpha(VideoActivity.this, 0.5f);  //0.0-1.0
                 mpopwindow.showAtLocation(main_ll, Gravity.BOTTOM, 0, 0);
             }
@@ -227,8 +226,7 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
                     Gson gson = new Gson();
                     AnswerBean answerBean = gson.fromJson(response, AnswerBean.class);
                     AnswerBean.ContentBean topicBean=answerBean.getContent().get(0);
-                    final AnswerDialog answerDialog=new AnswerDialog(VideoActivity.this,topicBean);
-                    answerDialog.show();
+                    new AnswerDialog(VideoActivity.this, topicBean).show();
                 } catch (Exception e) {
                     Log.d("sfesfesfes", e.toString() + "----");
 
@@ -525,8 +523,7 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EvenMessageBean eventBusBean = new EvenMessageBean("update", Contents.CODE_UPDATE_DAYMINTE);
-        EventBus.getDefault().post(eventBusBean);
+        EventBus.getDefault().post(new EvenMessageBean("update", Contents.CODE_UPDATE_DAYMINTE));
         WebSocketManager.getInstance().close();
         if (time != null) {
             time.cancel();
@@ -626,7 +623,7 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
         umWeb.setTitle(title);  //标题
         umWeb.setThumb(new UMImage(VideoActivity.this, R.mipmap.logo_share));  //缩略图
         umWeb.setDescription(text);
-        ShareAction shareAction = new ShareAction(VideoActivity.this).setPlatform(share_type)
+        new ShareAction(VideoActivity.this).setPlatform(share_type)
                 .withText("知行课堂")
                 .withMedia(umWeb)
                 .setCallback(new UMShareListener() {
@@ -647,8 +644,8 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
                     public void onCancel(SHARE_MEDIA share_media) {
 
                     }
-                });
-        shareAction.share();
+                })
+                .share();
     }
 
     class TimeCount extends CountDownTimer {
@@ -755,8 +752,7 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
 
         @Override
         public void onTick(long millisUntilFinished) {
-            long time = millisUntilFinished / 1000;
-            video_tv.setText(Html.fromHtml("距离直播<br>" + "<font color='#FF0000'>" + convertSecToTimeString(time) + "</font><br>时开始"));
+            video_tv.setText(Html.fromHtml("距离直播<br>" + "<font color='#FF0000'>" + convertSecToTimeString(millisUntilFinished / 1000) + "</font><br>时开始"));
         }
     }
 

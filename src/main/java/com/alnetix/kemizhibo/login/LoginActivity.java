@@ -341,7 +341,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     float y = event.getY();
                     if (x < et_pwdMaxX && x > et_pwdMinX && y > et_pwdMinY && y < et_pwdMaxY) {
                         // isHideFirst true means the password is masked.
-                        isHideFirst = isHideFirst ? false : true;
+                        isHideFirst = !isHideFirst;
                         if (isHideFirst) {
                             //设置右侧按钮显示隐藏
                             editPwd.setCompoundDrawables(null, null, drawables[2], null);
@@ -382,15 +382,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * register mode a 4-character code.
      */
     public void setTvType() {
-        Editable etext = editPhone.getText();
-        int position = etext.length();
-        editPhone.setSelection(position);
-        Editable etext2 = editCode.getText();
-        int position2 = etext2.length();
-        editCode.setSelection(position2);
-        Editable etext3 = editPwd.getText();
-        int position3 = etext3.length();
-        editPwd.setSelection(position3);
+        editPhone.setSelection(editPhone.getText().length());
+        editCode.setSelection(editCode.getText().length());
+        editPwd.setSelection(editPwd.getText().length());
         if (isLogin) {
             if (editPhone.getText().toString().length() == 11 && editPwd.getText().toString().length() >= 8) {
                 setLoginTvType(true);
