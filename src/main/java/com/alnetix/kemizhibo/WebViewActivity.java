@@ -35,12 +35,12 @@ public class WebViewActivity extends AppCompatActivity {
         webSettings.setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.addJavascriptInterface(new AndroidRadio(), "radio");
-        webView.loadUrl(Contents.BAER_WEB);
+        webView.loadUrl(Contents.BASE_WEB);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EvenMessageBean messageBean) {
-        if (messageBean.getCode() == Contents.CODE_UPDATE_DAYMINTE) {
+        if (messageBean.getCode() == Contents.CODE_UPDATE_DAYMINUTE) {
             webView.reload();
         }
     }

@@ -21,7 +21,7 @@ public class WebViewActivityTest extends AppTestBase {
         register("13800000011", "password1");
         WebViewActivity activity = Robolectric.setupActivity(WebViewActivity.class);
         ShadowWebView webView = shadowOf((WebView) activity.findViewById(R.id.webView));
-        assertEquals(Contents.BAER_WEB, webView.getLastLoadedUrl());
+        assertEquals(Contents.BASE_WEB, webView.getLastLoadedUrl());
         WebViewActivity.AndroidRadio radio = (WebViewActivity.AndroidRadio) webView.getJavascriptInterface("radio");
         radio.videoTime("600000");
         assertEquals("600000", SharedPrefsUtil.getData("videoTime", "0"));

@@ -68,17 +68,17 @@ public class PageVideoActivity extends AppCompatActivity {
         bodyMap.put("kpointId", kpointId);
         bodyMap.put("encryption", "true");
         bodyMap.put("videoType", "HLS");
-        OkhttpUtil.okHttpGet(Contents.URL_VIDEO_RRL, bodyMap, headMap, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpGet(Contents.URL_VIDEO_URL, bodyMap, headMap, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
             }
 
             @Override
             public void onResponse(String response) {
-                VideoListBean videList = new Gson().fromJson(response, VideoListBean.class);
-                if (videList.getContent() != null) {
+                VideoListBean videoList = new Gson().fromJson(response, VideoListBean.class);
+                if (videoList.getContent() != null) {
                     SuperPlayerModel model = new SuperPlayerModel();
-                    model.url = videList.getContent().getDEFAULT();
+                    model.url = videoList.getContent().getDEFAULT();
                     model.title = " ";
                     mSuperPlayerView.playWithModel(model, new ArrayList<TCPlayKeyFrameDescInfo>());
                 }

@@ -71,8 +71,8 @@ import org.json.JSONObject;
 public class VideoActivity extends AppCompatActivity implements IReceiveMessage, View.OnClickListener {
     private SuperPlayerView mSuperPlayerView;
     private TCDanmuView mDanmuView;
-    private boolean idDan = false;
-    private String myString = "";
+    private boolean isDanmuOpen = false;
+    private String lastSentDanmu = "";
     private static final int FILE_CHOOSER_RESULT_CODE = 10000;
     private String videoId;
     private String perNumber;
@@ -90,7 +90,7 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
     private int videoTime = 0;
     private LinearLayout video_ll;
     private TextView video_tv;
-    private TimeCount1 time1;
+    private LiveTimeCount liveTime;
     private ImageView error_img;
     private TextView top_tv;
     private String videoPath = "";
@@ -157,7 +157,7 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
         mSuperPlayerView.setOndanmuClic(new SuperPlayerView.OndanmuClic() {
             @Override
             public void onClick(boolean openDanMu) {
-                idDan = openDanMu;
+                isDanmuOpen = openDanMu;
                 mDanmuView.toggle(openDanMu);
             }
         });
@@ -167,7 +167,7 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
             public void onClick(String danMuMsg) {
                 WebSocketManager.getInstance().sendMessage(danMuMsg);
                 mDanmuView.addDanmaku(danMuMsg, false);
-                myString = danMuMsg;
+                lastSentDanmu = danMuMsg;
             }
         });
         mSuperPlayerView.setOnLarClick(new SuperPlayerView.OnLarClick() {
@@ -272,8 +272,8 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
                                 video_ll.setVisibility(View.VISIBLE);
                                 img_back.setVisibility(View.VISIBLE);
                                 long time = videoInfoBean.getContent().getCourselist().get(0).getLiveBeginTime() - videoInfoBean.getContent().getCourselist().get(0).getServletTime();
-                                time1 = new TimeCount1(time, 1000);
-                                time1.start();
+                                liveTime = new LiveTimeCount(time, 1000);
+                                liveTime.start();
                             } else if (status == 4) {
                                 video_ll.setVisibility(View.VISIBLE);
                                 img_back.setVisibility(View.VISIBLE);
@@ -331,8 +331,8 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
                 CustomProgressDialog.stopLoading();
                 try {
                     Gson gson = new Gson();
-                    VideoListBean videList = gson.fromJson(response, VideoListBean.class);
-                    startVideo(videList);
+                    VideoListBean videoList = gson.fromJson(response, VideoListBean.class);
+                    startVideo(videoList);
                 } catch (Exception e) {
 
 
@@ -342,22 +342,22 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
 
     }
 
-    public void startVideo(VideoListBean videList) {
+    public void startVideo(VideoListBean videoList) {
         //非Wifi网络提示
         if(NetworkUtils.isNetworkConnected(VideoActivity.this)&&!NetworkUtils.isWifiConnected(VideoActivity.this)){
             IToast.show("您正在使用非Wifi网络观看直播",4000,VideoActivity.this);
         }
 
         SuperPlayerModel model = new SuperPlayerModel();
-        model.url = videList.getContent().getDEFAULT();   //播放地址
+        model.url = videoList.getContent().getDEFAULT();   //播放地址
         model.title = " ";               //视频标题
         model.number = perNumber;
         model.qualityName = "默认";  //多清晰度名称
         List<SuperPlayerModel.SuperPlayerURL> multiURLs = new ArrayList<SuperPlayerModel.SuperPlayerURL>();
-        multiURLs.add(new SuperPlayerModel.SuperPlayerURL(videList.getContent().getDEFAULT(), "默认"));
-        multiURLs.add(new SuperPlayerModel.SuperPlayerURL(videList.getContent().getLD(), "流畅"));
-        multiURLs.add(new SuperPlayerModel.SuperPlayerURL(videList.getContent().getSD(), "标清"));
-        multiURLs.add(new SuperPlayerModel.SuperPlayerURL(videList.getContent().getHD(), "高清"));
+        multiURLs.add(new SuperPlayerModel.SuperPlayerURL(videoList.getContent().getDEFAULT(), "默认"));
+        multiURLs.add(new SuperPlayerModel.SuperPlayerURL(videoList.getContent().getLD(), "流畅"));
+        multiURLs.add(new SuperPlayerModel.SuperPlayerURL(videoList.getContent().getSD(), "标清"));
+        multiURLs.add(new SuperPlayerModel.SuperPlayerURL(videoList.getContent().getHD(), "高清"));
         model.multiURLs = multiURLs; //多清晰度的全部url和清晰度名称
 
         List<TCPlayKeyFrameDescInfo> mTXPlayKeyFrameDescInfos = new ArrayList<TCPlayKeyFrameDescInfo>();
@@ -523,13 +523,13 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().post(new EvenMessageBean("update", Contents.CODE_UPDATE_DAYMINTE));
+        EventBus.getDefault().post(new EvenMessageBean("update", Contents.CODE_UPDATE_DAYMINUTE));
         WebSocketManager.getInstance().close();
         if (time != null) {
             time.cancel();
         }
-        if (time1 != null) {
-            time1.cancel();
+        if (liveTime != null) {
+            liveTime.cancel();
         }
 
         // 停止播放
@@ -562,8 +562,8 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
 
     @Override
     public void onMessage(String message) {
-        if (idDan) {
-            if (!message.equals(myString)) {
+        if (isDanmuOpen) {
+            if (!message.equals(lastSentDanmu)) {
                 mDanmuView.addDanmaku(message, false);
             }
         }
@@ -655,7 +655,7 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
 
         @Override
         public void onFinish() {
-            setVideoMinte();
+            setVideoMinute();
         }
 
         @Override
@@ -664,7 +664,7 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
         }
     }
 
-    private void setVideoMinte() {
+    private void setVideoMinute() {
         Map<String, String> headMap = new HashMap<>();
         headMap.put("Authorization", (String) SharedPrefsUtil.getData("user_token", " "));
         Map<String, String> bodyMap = new HashMap<String, String>();
@@ -694,14 +694,14 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
         }
 
         @JavascriptInterface
-        public void jumpMain(String videoid, String pernumbre, String videoType) {
+        public void jumpMain(String videoid, String pernumber, String videoType) {
             videoId = videoid;
-            perNumber = pernumbre;
+            perNumber = pernumber;
             VideoActivity.this.videoType = videoType;
             CustomProgressDialog.showLoading(VideoActivity.this, "请稍后...");
             getUrlInfo();
-            if (time1 != null) {
-                time1.cancel();
+            if (liveTime != null) {
+                liveTime.cancel();
             }
             WebSocketManager.getInstance().close();
             WebSocketManager.getInstance().init("ws://api-host.example/socket/ws/" + videoId, VideoActivity.this);
@@ -710,9 +710,9 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
         @JavascriptInterface
         public void startVideo(String videoUrl) {
             videoPath = videoUrl;
-            Message messag = new Message();
-            messag.what = 2;
-            handler.sendMessage(messag);
+            Message message = new Message();
+            message.what = 2;
+            handler.sendMessage(message);
         }
     }
 
@@ -729,9 +729,9 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
                     break;
                 case 2:
                     mSuperPlayerView.onPause();
-                    Intent inten = new Intent(VideoActivity.this, VideoPullActivity.class);
-                    inten.putExtra("videoPath", videoPath);
-                    startActivity(inten);
+                    Intent pullIntent = new Intent(VideoActivity.this, VideoPullActivity.class);
+                    pullIntent.putExtra("videoPath", videoPath);
+                    startActivity(pullIntent);
                     break;
             }
 
@@ -739,8 +739,8 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
     };
 
 
-    class TimeCount1 extends CountDownTimer {
-        public TimeCount1(long millisInFuture, long countDownInterval) {
+    class LiveTimeCount extends CountDownTimer {
+        public LiveTimeCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 

@@ -1,7 +1,7 @@
 package com.alnetix.kemizhibo.bean;
 
 /**
- * An EventBus event; code Contents.CODE_UPDATE_DAYMINTE asks the home page to reload.
+ * An EventBus event; code Contents.CODE_UPDATE_DAYMINUTE asks the home page to reload.
  */
 public class EvenMessageBean {
     private String message;

@@ -17,6 +17,6 @@ public class HttpActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_http);
         initTitle("用户协议");
-        ((WebView) findViewById(R.id.webView)).loadUrl(Contents.BAER_WEB);
+        ((WebView) findViewById(R.id.webView)).loadUrl(Contents.BASE_WEB);
     }
 }

@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * fields, and register mode also uses the code field.
  */
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
-    private boolean isLogin = true, isHideFirst = true;
+    private boolean isLogin = true, isPwdHidden = true;
     private TextView titleRegist, titleLogin, titleRegistLine, titleLoginLine, loginLogin, codeTv, codeLine;
     private EditText editPhone, editPwd, editCode;
     private ImageView clearPhone, clearPwd;
@@ -55,7 +55,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * Each mode keeps its own phone and password, so switching tabs restores what was typed in
      * that mode.
      */
-    private String loginPhone = "", loginPwd = "", registPhone = "", resistPwd = "";
+    private String loginPhone = "", loginPwd = "", registPhone = "", registPwd = "";
 
     /**
      * Shows the clear icon while the phone field has text, re-evaluates the submit button, and
@@ -159,7 +159,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 } else {
                     setLoginTvType(false);
                 }
-                resistPwd = editPwd.getText().toString();
+                registPwd = editPwd.getText().toString();
             }
         }
     };
@@ -210,7 +210,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         clearPhone.setOnClickListener(this);
         clearPwd.setOnClickListener(this);
 
-        ettouchSure();
+        initPwdEyeToggle();
 
         // The resend button stays locked for 60 seconds with one tick per second.
         time = new TimeCount(60 * 1000, 1000);
@@ -219,10 +219,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         editPwd.addTextChangedListener(pwdWatcher);
         editCode.addTextChangedListener(codeWatcher);
 
-        initdate();
+        initData();
     }
 
-    public void initdate() {
+    public void initData() {
     }
 
     @Override
@@ -241,7 +241,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 forgetPwd.setVisibility(View.GONE);
                 loginLogin.setText("注册");
                 editPhone.setText(registPhone);
-                editPwd.setText(resistPwd);
+                editPwd.setText(registPwd);
                 // Moves the cursors to the end after the text is replaced and re-checks the submit
                 // button for the new mode.
                 setTvType();
@@ -305,7 +305,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (isLogin) {
                     loginPwd = "";
                 } else {
-                    resistPwd = "";
+                    registPwd = "";
                 }
 
                 break;
@@ -317,7 +317,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     /**
      * Makes the right-hand eye icon of the password field toggle between hidden and visible text.
      */
-    private void ettouchSure() {
+    private void initPwdEyeToggle() {
         final Drawable[] drawables = editPwd.getCompoundDrawables();
         // Requires the layout to give editPwd a right compound drawable; otherwise drawables[2] is
         // null here.
@@ -340,9 +340,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     float x = event.getX();
                     float y = event.getY();
                     if (x < et_pwdMaxX && x > et_pwdMinX && y > et_pwdMinY && y < et_pwdMaxY) {
-                        // isHideFirst true means the password is masked.
-                        isHideFirst = !isHideFirst;
-                        if (isHideFirst) {
+                        isPwdHidden = !isPwdHidden;
+                        if (isPwdHidden) {
                             //设置右侧按钮显示隐藏
                             editPwd.setCompoundDrawables(null, null, drawables[2], null);
                             //设置输入框是否可以见

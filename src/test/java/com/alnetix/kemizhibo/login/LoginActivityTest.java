@@ -170,7 +170,7 @@ public class LoginActivityTest extends AppTestBase {
         activity.findViewById(R.id.login_http).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         HttpActivity http = Robolectric.buildActivity(HttpActivity.class, intent).setup().get();
-        assertEquals(Contents.BAER_WEB, shadowOf((android.webkit.WebView) http.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(Contents.BASE_WEB, shadowOf((android.webkit.WebView) http.findViewById(R.id.webView)).getLastLoadedUrl());
         http.findViewById(R.id.title_back).performClick();
         assertTrue(http.isFinishing());
     }
