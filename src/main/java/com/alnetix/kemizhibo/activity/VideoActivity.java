@@ -221,14 +221,14 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
 
             @Override
             public void onResponse(final String response) {
-                Log.d("sfesfesfes", response + "----");
+                Log.d("VideoActivity", response + "----");
                 try {
                     Gson gson = new Gson();
                     AnswerBean answerBean = gson.fromJson(response, AnswerBean.class);
                     AnswerBean.ContentBean topicBean=answerBean.getContent().get(0);
                     new AnswerDialog(VideoActivity.this, topicBean).show();
                 } catch (Exception e) {
-                    Log.d("sfesfesfes", e.toString() + "----");
+                    Log.d("VideoActivity", e.toString() + "----");
 
                 }
             }
@@ -327,7 +327,7 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
 
             @Override
             public void onResponse(final String response) {
-                Log.d("videoactivityrtyu", response);
+                Log.d("VideoActivity", response);
                 CustomProgressDialog.stopLoading();
                 try {
                     Gson gson = new Gson();
@@ -390,7 +390,7 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
     private void initWebview() {
         WebSettings webSettings = webView.getSettings();
 
-        webSettings.setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);//不使用缓存
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);//不使用缓存
         webSettings.setJavaScriptEnabled(true);//javascript
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
