@@ -120,7 +120,7 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
         } else {
             webView.loadUrl("https://h5-host.example/rcios/build/#/playlist/playx");
         }
-        WebSocketManager.getInstance().init("ws://api-host.example/socket/ws/" + videoId, this);
+        WebSocketManager.getInstance().init("wss://api-host.example/socket/ws/" + videoId, this);
     }
 
     private void initView() {
@@ -212,7 +212,7 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
         Map<String, String> bodyMap = new HashMap<String, String>();
         bodyMap.put("courseId", videoId);
 
-        OkhttpUtil.okHttpGet("http://api-host.example/kemiapi/studentPAD/daily/getTopicAnsw", bodyMap, headMap, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpGet("https://api-host.example/kemiapi/studentPAD/daily/getTopicAnsw", bodyMap, headMap, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 CustomProgressDialog.stopLoading();
@@ -245,7 +245,7 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
 
 
 
-        OkhttpUtil.okHttpGet("http://api-host.example/kemiapi/studentPAD/student/courseByAnswer", bodyMap, headMap, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpGet("https://api-host.example/kemiapi/studentPAD/student/courseByAnswer", bodyMap, headMap, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 CustomProgressDialog.stopLoading();
@@ -319,7 +319,7 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
             bodyMap.put("videoType", "HLS");
         }
 
-        OkhttpUtil.okHttpGet("http://api-host.example/kemiapi/course/getPlayUrlAll", bodyMap, headMap, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpGet("https://api-host.example/kemiapi/course/getPlayUrlAll", bodyMap, headMap, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 CustomProgressDialog.stopLoading();
@@ -334,7 +334,7 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
                     VideoListBean videoList = gson.fromJson(response, VideoListBean.class);
                     startVideo(videoList);
                 } catch (Exception e) {
-
+                    Toast.makeText(VideoActivity.this, "数据不全", Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -669,7 +669,7 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
         headMap.put("Authorization", (String) SharedPrefsUtil.getData("user_token", " "));
         Map<String, String> bodyMap = new HashMap<String, String>();
 
-        OkhttpUtil.okHttpGet("http://api-host.example/kemiapi/data/saveWatchCourseTime", bodyMap, headMap, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpGet("https://api-host.example/kemiapi/data/saveWatchCourseTime", bodyMap, headMap, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Toast.makeText(VideoActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
@@ -687,24 +687,34 @@ public class VideoActivity extends AppCompatActivity implements IReceiveMessage,
     public class AndroidRadio {
 
         @JavascriptInterface
-        public void jumpMain(String kpointid) {
-            kpointId = kpointid;
-            CustomProgressDialog.showLoading(VideoActivity.this, "请稍后...");
-            getVideourl();
+        public void jumpMain(final String kpointid) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    kpointId = kpointid;
+                    CustomProgressDialog.showLoading(VideoActivity.this, "请稍后...");
+                    getVideourl();
+                }
+            });
         }
 
         @JavascriptInterface
-        public void jumpMain(String videoid, String pernumber, String videoType) {
-            videoId = videoid;
-            perNumber = pernumber;
-            VideoActivity.this.videoType = videoType;
-            CustomProgressDialog.showLoading(VideoActivity.this, "请稍后...");
-            getUrlInfo();
-            if (liveTime != null) {
-                liveTime.cancel();
-            }
-            WebSocketManager.getInstance().close();
-            WebSocketManager.getInstance().init("ws://api-host.example/socket/ws/" + videoId, VideoActivity.this);
+        public void jumpMain(final String videoid, final String pernumber, final String videoType) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    videoId = videoid;
+                    perNumber = pernumber;
+                    VideoActivity.this.videoType = videoType;
+                    CustomProgressDialog.showLoading(VideoActivity.this, "请稍后...");
+                    getUrlInfo();
+                    if (liveTime != null) {
+                        liveTime.cancel();
+                    }
+                    WebSocketManager.getInstance().close();
+                    WebSocketManager.getInstance().init("wss://api-host.example/socket/ws/" + videoId, VideoActivity.this);
+                }
+            });
         }
 
         @JavascriptInterface

@@ -175,6 +175,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
+    }
+
     private void initView() {
         titleRegist = findViewById(R.id.login_title_regist);
         titleLogin = findViewById(R.id.login_title_login);

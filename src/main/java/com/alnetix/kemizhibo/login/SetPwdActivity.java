@@ -45,6 +45,12 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
+    }
+
     private void initView() {
         editPhone = findViewById(R.id.forget_edit_phone);
         editCode = findViewById(R.id.forget_edit_code);
@@ -271,7 +277,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
             OkhttpUtil.okHttpPost(Contents.URL_FORGET_PWD, map, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
-
+                    Toast.makeText(SetPwdActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

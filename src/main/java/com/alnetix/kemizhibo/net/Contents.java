@@ -9,7 +9,7 @@ public class Contents {
 
     public static final int CODE_UPDATE_DAYMINUTE = 4000;
     public static final String URL_BASE = "https://api.lesson.example/";
-    public static final String URL_DAN = "ws://api.lesson.example/socket/ws/";
+    public static final String URL_DAN = "wss://api.lesson.example/socket/ws/";
     public static final String URL_CODE = URL_BASE + "kemiapi/user/toMobile/getMobileCode";
     public static final String URL_REGIST = URL_BASE + "kemiapi/user/toMobile/register";
     public static final String URL_LOGIN = URL_BASE + "kemiapi/user/toMobile/login";

@@ -55,6 +55,13 @@ public class VideoActivityTest extends AppTestBase {
         return uri == null ? "" : uri.substring(uri.indexOf("/video/"));
     }
 
+    /** The page calls the bridge on a thread of its own, not on the main one. */
+    private static void onBridgeThread(Runnable call) throws InterruptedException {
+        Thread thread = new Thread(call);
+        thread.start();
+        thread.join();
+    }
+
     private static void click(Activity activity, String control) {
         activity.findViewById(R.id.superVodPlayerView).findViewWithTag(control).performClick();
     }
@@ -178,9 +185,9 @@ public class VideoActivityTest extends AppTestBase {
         VideoActivity activity = open("1", "2").get();
         waitFor(() -> !playing(activity).isEmpty());
         VideoActivity.AndroidRadio radio = (VideoActivity.AndroidRadio) shadowOf((WebView) activity.findViewById(R.id.webView)).getJavascriptInterface("radio");
-        radio.jumpMain("102");
+        onBridgeThread(() -> radio.jumpMain("102"));
         waitFor(() -> playing(activity).equals("/video/1/102/default.m3u8"));
-        radio.jumpMain("3", "56", "1");
+        onBridgeThread(() -> radio.jumpMain("3", "56", "1"));
         waitFor(() -> playing(activity).equals("/video/3/301/default.flv"));
         assertEquals("直播已\n结束", ((TextView) activity.findViewById(R.id.video_tv)).getText().toString());
 

@@ -126,7 +126,7 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void setPwdRefusesDifferentPasswordsAndAWrongCode() throws Exception {
+    public void setPwdRefusesDifferentPasswordsAndAWrongCodeAndTellsOfAFailedRequest() throws Exception {
         register("13800000006", "oldpass11");
         SetPwdActivity activity = Robolectric.setupActivity(SetPwdActivity.class);
         type(activity, R.id.forget_edit_phone, "13800000006");
@@ -139,6 +139,9 @@ public class LoginActivityTest extends AppTestBase {
         activity.findViewById(R.id.forget_forget).performClick();
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
+        System.setProperty("kemizhibo.server", "http://127.0.0.1:1");
+        activity.findViewById(R.id.forget_forget).performClick();
+        waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
