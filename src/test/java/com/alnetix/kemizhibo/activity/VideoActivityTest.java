@@ -124,11 +124,15 @@ public class VideoActivityTest extends AppTestBase {
                 received.add(text);
             }
         });
+        other.send("进房"); // the room echoes it once this socket is in
+        waitFor(() -> received.contains("进房"));
         ((EditText) activity.findViewById(R.id.superVodPlayerView).findViewWithTag("弹幕内容")).setText("我的弹幕");
         click(activity, "发送");
         waitFor(() -> received.contains("我的弹幕"));
         other.send("关着时的弹幕");
         waitFor(() -> received.contains("关着时的弹幕"));
+        Thread.sleep(200); // the app's own copy may trail this one by a moment
+        shadowOf(Looper.getMainLooper()).idle();
         click(activity, "弹幕");
         other.send("开着时的弹幕");
         waitFor(() -> shown(activity, "开着时的弹幕") == 1);
